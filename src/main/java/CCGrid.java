@@ -322,9 +322,7 @@ public class CCGrid extends Canvas implements CommandListener {
     }
 
     protected int getzfzahl(int ende) {
-	// rand.nextInt() can be Integer.MIN_VALUE, whose Math.abs stays negative, so a negative result
-	// is possible in that one case.
-	return Math.abs(rand.nextInt()) % ende + 1;
+	return Math.abs(rand.nextInt() % ende) + 1;
     }
 // -- events --
     protected void keyPressed(int keyCode) {

@@ -192,4 +192,16 @@ public class ColorCodeTest {
 	assertArrayEquals(new String[] { "a", "b", "", "c" }, grid.split("a,b,,c,", ","));
 	assertEquals(0, grid.split("", ",").length);
     }
+
+    @Test
+    public void randomColourStaysInRangeWhenNextIntIsMinValue() throws Exception {
+	CCGrid grid = start();
+	grid.rand = new Random() {
+	    public int nextInt() {
+		return Integer.MIN_VALUE;
+	    }
+	};
+	int colour = grid.getzfzahl(6);
+	assertTrue(colour >= 1 && colour <= 6);
+    }
 }
