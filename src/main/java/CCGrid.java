@@ -185,12 +185,12 @@ public class CCGrid extends Canvas implements CommandListener {
 
     protected int getX(int id) {
 	// convert element-id into egbpx
-	return gx + (id + 1 - 1) % elcountb * gw / elcountb;
+	return gx + id % elcountb * gw / elcountb;
     }
 
     protected int getY(int id) {
 	// convert element-id into egbpy
-	return gy + (id + 1 - 1) / elcountb * gh / elcounth;
+	return gy + id / elcountb * gh / elcounth;
     }
 
     protected int translateColor(int nr) {
