@@ -212,7 +212,7 @@ public class CCGrid extends Canvas implements CommandListener {
     }
 
     /**
-     * startKey and lc do not affect the result. An empty or fully consumed string yields an empty
+     * startKey does not affect the result. An empty or fully consumed string yields an empty
      * array, and a trailing delimiter adds no empty last item.
      */
     protected String[] split(String original, String delimiter, int startIndex, int startKey) {
@@ -220,7 +220,6 @@ public class CCGrid extends Canvas implements CommandListener {
 	String head, tail;
 	int index;
 	tail = original.substring(startIndex);
-	int lc = 0;
 	while (tail.length() > 0) {
 	    index = tail.indexOf(delimiter);
 	    if (index > -1) {
@@ -231,7 +230,6 @@ public class CCGrid extends Canvas implements CommandListener {
 		nodes.addElement(tail);
 		tail = "";
 	    }
-	    lc++;
 	}
 	/* Convert the vector into a string array. */
 	String[] outStr = new String[nodes.size()];
@@ -243,10 +241,6 @@ public class CCGrid extends Canvas implements CommandListener {
 
 // -- g-Ausgabe --
     public void ausgabe(Graphics g) {
-	int mx = 0;
-	int my = 0;
-	int cid = 0;
-
 	g.setColor(0x888888);
 	g.fillRect(gx, gy, gw + 1, gh + 1);
 	g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
@@ -256,7 +250,6 @@ public class CCGrid extends Canvas implements CommandListener {
 	    // Header
 	    g.setColor(0x888888);
 	    g.fillRect(x0, y0, elw * 6, elh);
-	    g.setColor(0);
 	    g.setColor(0);
 	    g.fillArc(x0 + elw / 8, y0 + elh / 8, elw - elw / 4, elh - elh / 4, 0, 360);
 	    g.setColor(0x888888);
